@@ -1,0 +1,4 @@
+package com.torrelio.shimarsvehiclecheck;
+
+public class DataBindingTriggerClass {
+}

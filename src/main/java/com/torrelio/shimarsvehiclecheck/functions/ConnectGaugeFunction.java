@@ -1,0 +1,57 @@
+package com.torrelio.shimarsvehiclecheck.functions;
+
+import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Bridge call that blocks until the host reports through setResult whether the gauge connected.
+ */
+public class ConnectGaugeFunction extends JSFunction<Void, Boolean> {
+
+    public interface Callback {
+        void connectGauge();
+    }
+
+    private final Object lock = new Object();
+    private Boolean result = null;
+
+    public void setResult(Boolean result) {
+        synchronized (lock) {
+            this.result = result;
+            lock.notifyAll();
+        }
+    }
+
+
+    private Callback callback;
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void init() {
+        method = "connectGuage";
+        requestClass = Void.class;
+        worker = new Worker<Void, Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                synchronized (lock) {
+                    // Reset so that a value from an earlier connect attempt is not carried into
+                    // this one.
+                    result = null;
+                }
+                // The callback runs on another thread, which leaves this thread free to wait for
+                // setResult.
+                Executors.newSingleThreadExecutor().submit(() -> {
+                    callback.connectGauge();
+                });
+                synchronized (lock) {
+                    lock.wait();
+                    return result;
+                }
+            }
+        };
+    }
+}

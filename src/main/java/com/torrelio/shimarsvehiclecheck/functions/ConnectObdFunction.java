@@ -1,0 +1,57 @@
+package com.torrelio.shimarsvehiclecheck.functions;
+
+import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Bridge call that blocks until the host reports through setResult whether the OBD connection
+ * succeeded.
+ */
+public class ConnectObdFunction extends JSFunction<Void, Boolean> {
+
+    public interface Callback {
+        void connectObd();
+    }
+
+    private final Object lock = new Object();
+    private Boolean result = null;
+
+    public void setResult(Boolean result) {
+        synchronized (lock) {
+            this.result = result;
+            lock.notifyAll();
+        }
+    }
+
+    private Callback callback;
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void init() {
+        method = "connectObd";
+        requestClass = Void.class;
+        worker = new Worker<Void, Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                synchronized (lock) {
+                    // Reset so that a value from an earlier connect attempt is not carried into
+                    // this one.
+                    result = null;
+                }
+                // The callback runs on another thread so that connectObd can call setResult while
+                // this thread waits.
+                Executors.newSingleThreadExecutor().submit(() -> {
+                    callback.connectObd();
+                });
+                synchronized (lock) {
+                    lock.wait();
+                    return result;
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,5 @@
+package tech.lorvaro.bluetoothsppio.lib;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package tech.lorvaro.utils.aioclient;
+
+public final class R {
+    private R() {}
+}
