@@ -32,7 +32,7 @@ public class ConnectGaugeFunction extends JSFunction<Void, Boolean> {
 
     @Override
     protected void init() {
-        method = "connectGuage";
+        method = "connectGauge";
         requestClass = Void.class;
         worker = new Worker<Void, Boolean>() {
             @Override

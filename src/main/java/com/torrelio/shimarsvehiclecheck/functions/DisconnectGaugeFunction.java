@@ -31,7 +31,7 @@ public class DisconnectGaugeFunction extends JSFunction<Void, Boolean> {
 
     @Override
     protected void init() {
-        method = "disconnectGuage";
+        method = "disconnectGauge";
         requestClass = Void.class;
         worker = new Worker<Void, Boolean>() {
             @Override

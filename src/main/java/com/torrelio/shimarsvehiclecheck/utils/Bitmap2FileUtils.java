@@ -44,9 +44,9 @@ public class Bitmap2FileUtils {
                 saveBtm = bitmap;
             }
             File fileDir = context.getCacheDir();
-            // The file name is the current time in milliseconds, so two saves in the same
-            // millisecond write to the same file.
-            file = new File(fileDir.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
+            // The file name starts with the current time in milliseconds; the unique suffix keeps
+            // two saves in the same millisecond apart.
+            file = File.createTempFile(System.currentTimeMillis() + "_", ".jpg", fileDir);
             outputStream = new FileOutputStream(file);
             BufferedOutputStream buffer = new BufferedOutputStream(outputStream);
             saveBtm.compress(Bitmap.CompressFormat.JPEG, 100, buffer);

@@ -36,7 +36,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class Upload2Worker extends Worker {
     public static final String TAG = Upload2Worker.class.getName();
-    private FileNameMap fileNameMap;
+    private static FileNameMap fileNameMap = URLConnection.getFileNameMap();
 
     public Upload2Worker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -56,7 +56,7 @@ public class Upload2Worker extends Worker {
     /**
      * Each header value is sent as its toString(), so numbers and booleans become plain text.
      */
-    private Headers makeHeaders(JSONObject headers) {
+    private static Headers makeHeaders(JSONObject headers) {
         Headers.Builder hb = new Headers.Builder();
         for (Map.Entry<String, Object> entry : headers.entrySet()) {
             hb.add(entry.getKey(), entry.getValue().toString());
@@ -68,7 +68,7 @@ public class Upload2Worker extends Worker {
      * An empty or null path counts as success. A real upload succeeds only if the HTTP status is
      * 2xx and the JSON body has "ret" equal to 200.
      */
-    private boolean uploadImage(OkHttpClient okc, String URL, JSONObject header, String filePath, String orderId, String fileName) {
+    public static boolean uploadImage(OkHttpClient okc, String URL, JSONObject header, String filePath, String orderId, String fileName) {
         if (filePath == null || filePath.isEmpty()) {
             return true;
         }
@@ -106,7 +106,7 @@ public class Upload2Worker extends Worker {
      * Same as uploadImage, plus a "serviceState" form field that carries the service number as
      * text.
      */
-    private boolean uploadImageV2(OkHttpClient okc, String URL, JSONObject header, String filePath, String orderId, String fileName, String serviceState) {
+    public static boolean uploadImageV2(OkHttpClient okc, String URL, JSONObject header, String filePath, String orderId, String fileName, String serviceState) {
         if (filePath == null || filePath.isEmpty()) {
             return true;
         }
