@@ -61,6 +61,7 @@ import com.torrelio.shimarsvehiclecheck.work.Upload2Worker;
 import com.torrelio.shimarsvehiclecheck.work.UploadLogoutWorker;
 import com.torrelio.shimarsvehiclecheck.work.UploadWorker;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -203,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 String image = (String) data.get("image");
                 byte[] bytes = Base64.decode(image.substring(image.indexOf(',') + 1), Base64.DEFAULT);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
                 Bitmap2FileUtils.saveImageToGallery1(this, bitmap.copy(Bitmap.Config.ARGB_8888, false));
                 saveInspectFunction.setResult(Bitmap2FileUtils.saveBitmapFile(bitmap, this).getAbsolutePath());
             } catch (Exception e) {

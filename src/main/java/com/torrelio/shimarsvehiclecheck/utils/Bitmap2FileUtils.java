@@ -70,7 +70,7 @@ public class Bitmap2FileUtils {
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "车检");
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, mImageFileName);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         // MediaStore date columns are in seconds, hence the division by 1000.
         values.put(MediaStore.Images.Media.DATE_ADDED, mImageTime / 1000);
         values.put(MediaStore.Images.Media.DATE_MODIFIED, mImageTime / 1000);
