@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
      * The texts of the QR codes in the picture file.
      */
     private List<String> decodeQrCodes(String path) throws Exception {
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             throw new IOException("no picture at " + path);
         }
