@@ -24,7 +24,6 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.king.mlkit.vision.camera.CameraScan;
 import com.torrelio.shimarsvehiclecheck.data.QrCode2;
 
 import org.junit.Test;
