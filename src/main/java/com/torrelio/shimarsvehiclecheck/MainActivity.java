@@ -191,15 +191,15 @@ public class MainActivity extends AppCompatActivity {
             imageQrScan2Path = path;
             MainActivityPermissionsDispatcher.startImageQrScan2WithPermissionCheck(this);
         }));
-        takePictureFunction.setCallback(() ->
-                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PICTURE));
-        selectPictureFunction.setCallback(() ->
-                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_SELECT_PICTURE));
-        selectMultiPictureFunction.setCallback(number -> {
+        takePictureFunction.setCallback(() -> runOnUiThread(() ->
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PICTURE)));
+        selectPictureFunction.setCallback(() -> runOnUiThread(() ->
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_SELECT_PICTURE)));
+        selectMultiPictureFunction.setCallback(number -> runOnUiThread(() -> {
             selectNumber = number;
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_SELECT_MULTI_PICTURE);
-        });
+        }));
         saveInspectFunction.setCallback(data -> {
             try {
                 String image = (String) data.get("image");
