@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity {
                 evaluate("onJSBridgeException", requestId, data);
             }
         });
-        appVersionFunction.setCallback(() -> runOnUiThread(() -> appVersionFunction.setResult(versionName())));
-        appCheckInstallFunction.setCallback(() -> runOnUiThread(() ->
-                appCheckInstallFunction.setResult(isInstalled(appCheckInstallFunction.getWorker().request))));
+        appVersionFunction.setCallback(() -> appVersionFunction.setResult(versionName()));
+        appCheckInstallFunction.setCallback(() ->
+                appCheckInstallFunction.setResult(isInstalled(appCheckInstallFunction.getWorker().request)));
         cameraQrScanFunction.setCallback(() -> runOnUiThread(() ->
                 MainActivityPermissionsDispatcher.launchCameraScanWithPermissionCheck(this)));
         imageQrScanFunction.setCallback(path -> {
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
         connectObdFunction.setCallback(() -> {
             BluetoothDevice device = findPairedDevice("OBD");
             if (device == null) {
-                runOnUiThread(() -> connectObdFunction.setResult(false));
+                connectObdFunction.setResult(false);
                 return;
             }
             elm327 = new ELM327(device.getAddress());
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
         connectGaugeFunction.setCallback(() -> {
             BluetoothDevice device = findPairedDevice("CM8828");
             if (device == null) {
-                runOnUiThread(() -> connectGaugeFunction.setResult(false));
+                connectGaugeFunction.setResult(false);
                 return;
             }
             gauge = new Bootstrap().ioClass(BluetoothSppIO.class)
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
         });
         disconnectGaugeFunction.setCallback(() -> {
             gauge.disconnect();
-            runOnUiThread(() -> disconnectGaugeFunction.setResult(true));
+            disconnectGaugeFunction.setResult(true);
         });
 
         jsBridge.registerFunction(appVersionFunction);

@@ -56,14 +56,14 @@ public class DeviceCallsTest {
         Page page = new Page();
         pair("Printer");
         assertEquals("onJSBridgeCallback(1,false)", page.call("connectObd", null));
-        assertEquals("onJSBridgeCallback(2,false)", page.call("connectGauge", null));
+        assertEquals("onJSBridgeCallback(2,false)", page.call("connectGuage", null));
     }
 
     @Test
     public void gaugeReadingsReachThePage() throws Exception {
         Page page = new Page();
         BluetoothSocket socket = pair("CM8828-01");
-        assertEquals("onJSBridgeCallback(1,true)", page.call("connectGauge", null));
+        assertEquals("onJSBridgeCallback(1,true)", page.call("connectGuage", null));
         Gauge gauge = new Gauge(shadowOf(socket).getInputStreamFeeder());
         for (int value : new int[]{1234, 567}) {
             gauge.send(13, value, 2);
@@ -75,6 +75,6 @@ public class DeviceCallsTest {
             assertEquals(2, reading.getIntValue("unit"));
             assertEquals(2, reading.getIntValue("dot"));
         }
-        assertEquals("onJSBridgeCallback(2,true)", page.call("disconnectGauge", null));
+        assertEquals("onJSBridgeCallback(2,true)", page.call("disconnectGuage", null));
     }
 }

@@ -37,12 +37,12 @@ public class AppCheckInstallFunction extends JSFunction<String, Boolean> {
         worker = new Worker<String, Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                // The callback runs on its own thread so the host can answer while this thread
-                // waits on lock.
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.checkAppInstalled();
-                });
                 synchronized (lock) {
+                    // The callback runs on its own thread so the host can answer while this thread
+                    // waits on lock.
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.checkAppInstalled();
+                    });
                     lock.wait();
                     // result is not reset between calls, so this is the value from the most recent
                     // setResult.

@@ -37,12 +37,12 @@ public class AppVersionFunction extends JSFunction<String, String> {
         worker = new Worker<String, String>() {
             @Override
             public String call() throws Exception {
-                // The callback runs on a separate thread so the answer can arrive while this
-                // thread waits on lock.
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.getAppVersion();
-                });
                 synchronized (lock) {
+                    // The callback runs on a separate thread so the answer can arrive while this
+                    // thread waits on lock.
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.getAppVersion();
+                    });
                     lock.wait();
                     // result is not reset between calls, so this is the value from the most recent
                     // setResult.

@@ -54,10 +54,10 @@ public class CameraQrScanFunction extends JSFunction<Void, List<String>> {
                     // scan's list.
                     result = null;
                 }
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.startScan();
-                });
                 synchronized (lock) {
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.startScan();
+                    });
                     lock.wait();
                     if (e != null) {
                         // A failure stored by setException is rethrown to the bridge caller

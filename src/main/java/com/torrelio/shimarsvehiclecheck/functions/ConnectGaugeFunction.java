@@ -32,7 +32,7 @@ public class ConnectGaugeFunction extends JSFunction<Void, Boolean> {
 
     @Override
     protected void init() {
-        method = "connectGauge";
+        method = "connectGuage";
         requestClass = Void.class;
         worker = new Worker<Void, Boolean>() {
             @Override
@@ -42,12 +42,12 @@ public class ConnectGaugeFunction extends JSFunction<Void, Boolean> {
                     // this one.
                     result = null;
                 }
-                // The callback runs on another thread, which leaves this thread free to wait for
-                // setResult.
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.connectGauge();
-                });
                 synchronized (lock) {
+                    // The callback runs on another thread, which leaves this thread free to wait
+                    // for setResult.
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.connectGauge();
+                    });
                     lock.wait();
                     return result;
                 }

@@ -42,12 +42,12 @@ public class ConnectObdFunction extends JSFunction<Void, Boolean> {
                     // this one.
                     result = null;
                 }
-                // The callback runs on another thread so that connectObd can call setResult while
-                // this thread waits.
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.connectObd();
-                });
                 synchronized (lock) {
+                    // The callback runs on another thread so that connectObd can call setResult
+                    // while this thread waits.
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.connectObd();
+                    });
                     lock.wait();
                     return result;
                 }

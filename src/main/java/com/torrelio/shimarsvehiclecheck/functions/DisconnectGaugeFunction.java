@@ -31,7 +31,7 @@ public class DisconnectGaugeFunction extends JSFunction<Void, Boolean> {
 
     @Override
     protected void init() {
-        method = "disconnectGauge";
+        method = "disconnectGuage";
         requestClass = Void.class;
         worker = new Worker<Void, Boolean>() {
             @Override
@@ -40,12 +40,12 @@ public class DisconnectGaugeFunction extends JSFunction<Void, Boolean> {
                     // Reset so that a value from an earlier call is not carried into this one.
                     result = null;
                 }
-                // The callback runs on another thread, which leaves this thread free to wait for
-                // setResult.
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.disconnectGauge();
-                });
                 synchronized (lock) {
+                    // The callback runs on another thread, which leaves this thread free to wait
+                    // for setResult.
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.disconnectGauge();
+                    });
                     lock.wait();
                     return result;
                 }

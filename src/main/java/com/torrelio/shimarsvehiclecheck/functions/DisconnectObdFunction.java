@@ -41,12 +41,12 @@ public class DisconnectObdFunction extends JSFunction<Void, Boolean> {
                     // Reset so that a value from an earlier call is not carried into this one.
                     result = null;
                 }
-                // The callback runs on another thread so that disconnectObd can call setResult
-                // while this thread waits.
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.disconnectObd();
-                });
                 synchronized (lock) {
+                    // The callback runs on another thread so that disconnectObd can call setResult
+                    // while this thread waits.
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.disconnectObd();
+                    });
                     lock.wait();
                     return result;
                 }

@@ -54,10 +54,10 @@ public class DownloadImageFunction extends JSFunction<DownloadImageData, List<St
                     // download's list.
                     result = null;
                 }
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.doDownload(request);
-                });
                 synchronized (lock) {
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.doDownload(request);
+                    });
                     lock.wait();
                     if (e != null) {
                         // A failure reported through setException is rethrown to the caller

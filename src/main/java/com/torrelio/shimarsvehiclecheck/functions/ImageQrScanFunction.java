@@ -58,10 +58,10 @@ public class ImageQrScanFunction extends JSFunction<String, List<String>> {
                 // If the "path" key is missing, this gives null, which is passed to startDecode as
                 // is.
                 String path = json.getString("path");
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    callback.startDecode(path);
-                });
                 synchronized (lock) {
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        callback.startDecode(path);
+                    });
                     lock.wait();
                     if (e != null) {
                         // Decode failures arrive through setException and are rethrown here.

@@ -42,12 +42,12 @@ public class ReadObdFunction extends JSFunction<Void, List<String>> {
                     // Cleared so that a list from an earlier read is not kept for this call.
                     result = null;
                 }
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    // Runs on its own thread so that readObd can call setResult while this thread
-                    // waits.
-                    callback.readObd();
-                });
                 synchronized (lock) {
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        // Runs on its own thread so that readObd can call setResult while this
+                        // thread waits.
+                        callback.readObd();
+                    });
                     lock.wait();
                     return result;
                 }

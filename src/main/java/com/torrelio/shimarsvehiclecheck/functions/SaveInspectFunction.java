@@ -46,14 +46,14 @@ public class SaveInspectFunction extends JSFunction<Map, String> {
         worker = new Worker<Map, String>() {
             @Override
             public String call() throws Exception {
-                // With no callback set, nothing is started, and the wait below depends entirely on
-                // some other caller of setResult or setException.
-                if (callback != null) {
-                    Executors.newSingleThreadExecutor().submit(() -> {
-                        callback.saveInspect(request);
-                    });
-                }
                 synchronized (lock) {
+                    // With no callback set, nothing is started, and the wait below depends entirely
+                    // on some other caller of setResult or setException.
+                    if (callback != null) {
+                        Executors.newSingleThreadExecutor().submit(() -> {
+                            callback.saveInspect(request);
+                        });
+                    }
                     lock.wait();
                     // result is not reset between calls, so this is the value from the most recent
                     // setResult.

@@ -44,12 +44,12 @@ public class SelectMultiPictureFunction extends JSFunction<String, List<String>>
                 // getInteger returns null for a missing key, and unboxing that null to int throws
                 // before any selection starts.
                 int number = json.getInteger("number");
-                Executors.newSingleThreadExecutor().submit(() -> {
-                    // Runs on its own thread so the host can call setResult while this thread
-                    // waits.
-                    callback.selectMultiPicture(number);
-                });
                 synchronized (lock) {
+                    Executors.newSingleThreadExecutor().submit(() -> {
+                        // Runs on its own thread so the host can call setResult while this thread
+                        // waits.
+                        callback.selectMultiPicture(number);
+                    });
                     lock.wait();
                     return result;
                 }

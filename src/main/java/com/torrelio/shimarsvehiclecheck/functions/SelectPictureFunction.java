@@ -47,12 +47,11 @@ public class SelectPictureFunction extends JSFunction<Void, List<String>> {
             public List<String> call() throws Exception {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-                // The picker is started on its own thread so that this worker can go on to wait on
-                // the lock.
-                executorService.submit(() -> callback.selectPicture());
-
                 // Block until setResult delivers the selected pictures
                 synchronized (lock) {
+                    // The picker is started on its own thread so that this worker can go on to wait
+                    // on the lock.
+                    executorService.submit(() -> callback.selectPicture());
                     lock.wait();
                     return result;
                 }

@@ -47,12 +47,11 @@ public class TakePictureFunction extends JSFunction<Void, List<String>> {
             public List<String> call() throws Exception {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-                // The camera is started on its own thread so that this worker can go on to wait on
-                // the lock.
-                executorService.submit(() -> callback.takePicture());
-
                 // Block until setResult delivers the taken pictures
                 synchronized (lock) {
+                    // The camera is started on its own thread so that this worker can go on to wait
+                    // on the lock.
+                    executorService.submit(() -> callback.takePicture());
                     lock.wait();
                     return result;
                 }
