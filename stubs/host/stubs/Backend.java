@@ -2,8 +2,9 @@
  * Stand-in for the app's backend (vctest.example and the upload URLs that the page hands in): a
  * small HTTPS server on this machine. It answers CheckSourceUpdate from the CRC32 of the dist.zip
  * it holds, serves that zip on DownloadSrc, serves the files it is given on GET, stores what is
- * posted to it and answers {"ret":200}, or the error status it is told to fail with. The runs map
- * the host names to 127.0.0.1 (stubs/host/hosts) and trust its certificate (make-certificate.sh).
+ * posted to it and answers {"ret":200}, or the error status it is told to fail with and an error
+ * page, as a web server or proxy would. The runs map the host names to 127.0.0.1
+ * (stubs/host/hosts) and trust its certificate (make-certificate.sh).
  */
 package stubs;
 
@@ -68,6 +69,7 @@ public class Backend {
     private final HttpsServer server;
     private volatile byte[] dist = new byte[0];
     private volatile int failStatus = 0;
+    private volatile String failPath = "/";
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<Post> posts = new CopyOnWriteArrayList<>();
     public final AtomicInteger distDownloads = new AtomicInteger();
@@ -96,8 +98,14 @@ public class Backend {
         files.put(path, data);
     }
 
-    /** From now on every request is answered with this HTTP status and {"ret":status}; 0 ends it. */
+    /** From now on every request is answered with this HTTP status and an error page; 0 ends it. */
     public void failWith(int status) {
+        failWith(status, "/");
+    }
+
+    /** The same for the requests whose path starts with path. */
+    public void failWith(int status, String path) {
+        failPath = path;
         failStatus = status;
     }
 
@@ -123,9 +131,9 @@ public class Backend {
         String query = exchange.getRequestURI().getQuery();
         int status = 200;
         byte[] answer;
-        if (failStatus != 0) {
+        if (failStatus != 0 && exchange.getRequestURI().getPath().startsWith(failPath)) {
             status = failStatus;
-            answer = ("{\"ret\":" + failStatus + "}").getBytes(StandardCharsets.UTF_8);
+            answer = ("<html><body><h1>" + failStatus + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
         } else if ("s=App.AppView_Index.CheckSourceUpdate".equals(query)) {
             CRC32 crc32 = new CRC32();
             crc32.update(dist);

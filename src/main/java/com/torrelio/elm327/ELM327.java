@@ -64,7 +64,7 @@ public class ELM327 implements SendHolder, OBDDecoder.HeaderController {
 
     /**
      * Starts its own HandlerThread, so connect and disconnect run there rather than on the
-     * caller's thread.
+     * caller's thread. disconnect ends it, so an instance connects once.
      */
     public ELM327(String mac){
         this.mac = mac;
@@ -120,6 +120,7 @@ public class ELM327 implements SendHolder, OBDDecoder.HeaderController {
     public void disconnect(){
         handler.post(()->{
             bootstrap.disconnect();
+            handlerThread.quitSafely();
         });
     }
 

@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                 saveInspectFunction.setResult(Bitmap2FileUtils.saveBitmapFile(bitmap, this).getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
-                saveInspectFunction.setResult(null);
+                saveInspectFunction.setException(e);
             }
         });
         downloadImageFunction.setCallback(data -> {
@@ -321,8 +321,10 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case REQUEST_TAKE_PICTURE:
                 List<String> paths = new ArrayList<>();
-                if (ok && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-                    paths.add(Bitmap2FileUtils.saveBitmapFile((Bitmap) data.getExtras().get("data"), this).getAbsolutePath());
+                File picture = ok && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap
+                        ? Bitmap2FileUtils.saveBitmapFile((Bitmap) data.getExtras().get("data"), this) : null;
+                if (picture != null) {
+                    paths.add(picture.getAbsolutePath());
                 }
                 takePictureFunction.setResult(paths);
                 break;
@@ -353,8 +355,9 @@ public class MainActivity extends AppCompatActivity {
         for (Uri uri : uris.subList(0, Math.min(max, uris.size()))) {
             try (InputStream in = getContentResolver().openInputStream(uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
-                if (bitmap != null) {
-                    paths.add(Bitmap2FileUtils.saveBitmapFile(bitmap, this).getAbsolutePath());
+                File picture = bitmap == null ? null : Bitmap2FileUtils.saveBitmapFile(bitmap, this);
+                if (picture != null) {
+                    paths.add(picture.getAbsolutePath());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -218,7 +218,7 @@ public class MultiQrCodeActivity extends BaseCameraScanActivity<List<Barcode>> {
 
         qrText.setText(sb.toString());
 
-        // The flags may have been set in an earlier frame, not only this one.
+        // In smart mode the flags may have been set in an earlier frame, not only this one.
         if (finished[0] && finished[1]) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra(CameraScan.SCAN_RESULT, list);
@@ -255,6 +255,10 @@ public class MultiQrCodeActivity extends BaseCameraScanActivity<List<Barcode>> {
         Log.d("wechatQRCode", "sbCode3:" + sbCode3.toString());
 
         ArrayList<String> list = new ArrayList<>();
+        // The flags are set anew from this frame's codes, so a parse that fails now cannot finish
+        // the scan on the strength of an earlier frame.
+        finished[0] = false;
+        finished[1] = false;
         // One try covers both parses: if QrCode2 parsing throws, QrCode3 is never tried and the
         // list can be shorter than two.
         try {

@@ -202,7 +202,10 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                // A broken archive, such as an interrupted download, is shown as a failed download.
+                e.printStackTrace();
+                handler.post(() -> binding.txtState.setText("バージョンウンロード失敗しました、WiFiを接続し、もう一回アプリを起動してください"));
+                return;
             }
 
             handler.post(() -> goMain());

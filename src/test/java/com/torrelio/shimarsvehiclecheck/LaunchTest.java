@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 
 import stubs.Backend;
 
@@ -84,6 +87,15 @@ public class LaunchTest {
     @Test
     public void firstLaunchWithoutTheServerShowsTheDownloadFailure() {
         backend.stop();
+        TextView state = launchToState();
+        waitFor(() -> state.getText().toString().equals("バージョンウンロード失敗しました、WiFiを接続し、もう一回アプリを起動してください"));
+    }
+
+    @Test
+    public void truncatedDownloadShowsTheDownloadFailure() throws Exception {
+        // An interrupted download: the archive ends inside the page's data.
+        byte[] zip = dist(new BigInteger(8000, new Random(1)).toString(36));
+        backend.setDist(Arrays.copyOf(zip, zip.length / 2));
         TextView state = launchToState();
         waitFor(() -> state.getText().toString().equals("バージョンウンロード失敗しました、WiFiを接続し、もう一回アプリを起動してください"));
     }

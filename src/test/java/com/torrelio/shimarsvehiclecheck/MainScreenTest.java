@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.torrelio.shimarsvehiclecheck.data.QrCode2;
+import com.torrelio.shimarsvehiclecheck.opencv.TextBasedCorrection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +37,15 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -93,6 +97,13 @@ public class MainScreenTest {
         shadowOf(page.activity.getPackageManager()).installPackage(other);
         assertEquals(true, data(page.call("checkAppInstalled", "com.example.reader")));
         assertEquals(false, data(page.call("checkAppInstalled", "com.example.missing")));
+
+        // Calls sent together each answer for their own package.
+        Set<String> expected = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            expected.add("onJSBridgeCallback(" + page.send("checkAppInstalled", i % 2 == 0 ? "com.example.reader" : "com.example.missing") + "," + (i % 2 == 0) + ")");
+        }
+        assertEquals(expected, new HashSet<>(page.answers(20)));
     }
 
     @Test
@@ -155,6 +166,28 @@ public class MainScreenTest {
         File code = Pictures.file(plain, new File(dir, "plain.png"));
         assertEquals(Collections.singletonList("PLAIN"), data(page.call("imageQrScan2", new JSONObject().fluentPut("path", code.getPath()))));
 
+        // A bar tilted 30 degrees, as a line of text would be, comes out level and not upright.
+        BufferedImage tilted = blank(600, 600);
+        Graphics2D t = tilted.createGraphics();
+        t.rotate(Math.toRadians(-30), 300, 300);
+        t.setColor(Color.WHITE);
+        t.fillRect(100, 285, 400, 30);
+        File level = new File(dir, "level.png");
+        assertTrue(new TextBasedCorrection().process(Pictures.file(tilted, new File(dir, "tilted.png")), level));
+        BufferedImage out = ImageIO.read(level);
+        Rectangle bar = null;
+        for (int y = 0; y < out.getHeight(); y++) {
+            for (int x = 0; x < out.getWidth(); x++) {
+                if ((out.getRGB(x, y) & 0xFF) > 128) {
+                    if (bar == null) {
+                        bar = new Rectangle(x, y, 0, 0);
+                    }
+                    bar.add(x, y);
+                }
+            }
+        }
+        assertTrue(String.valueOf(bar), bar.width > 3 * bar.height);
+
         assertTrue(page.call("imageQrScan2", new JSONObject().fluentPut("path", dir + "/missing.png")).startsWith("onJSBridgeException(3,"));
         int id = page.send("imageQrScan2", new JSONObject().fluentPut("path", code.getPath()));
         assertEquals(2, deny(page, Manifest.permission.CAMERA).requestCode);
@@ -210,6 +243,6 @@ public class MainScreenTest {
         assertEquals(120, BitmapFactory.decodeFile(path).getWidth());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(page.activity.getContentResolver()).getInsertStatements().get(0).getUri());
-        assertEquals("onJSBridgeCallback(2,null)", page.call("saveInspect", new JSONObject().fluentPut("image", "not base64!")));
+        assertTrue(page.call("saveInspect", new JSONObject().fluentPut("image", "not base64!")).startsWith("onJSBridgeException(2,"));
     }
 }

@@ -14,8 +14,11 @@ import com.torrelio.shimarsvehiclecheck.jsbridge.JSBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 /**
@@ -61,6 +64,26 @@ class Page {
 
     String call(String method, Object params) {
         return answer(send(method, params));
+    }
+
+    /** The next count answers, each read as soon as it is evaluated, in the order that they came. */
+    List<String> answers(int count) {
+        List<String> answers = new ArrayList<>();
+        String last = web.getLastEvaluatedJavascript();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 30000;
+        while (answers.size() < count && System.currentTimeMillis() < deadline) {
+            if (main.isIdle()) {
+                Thread.yield();
+                continue;
+            }
+            main.runOneTask();
+            String js = web.getLastEvaluatedJavascript();
+            if (js != null && !js.equals(last) && !answers.contains(js)) {
+                answers.add(js);
+            }
+        }
+        return answers;
     }
 
     /** The data of an onJSBridgeCallback answer. */

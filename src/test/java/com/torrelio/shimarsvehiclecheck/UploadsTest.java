@@ -13,7 +13,9 @@ import androidx.work.impl.WorkManagerImpl;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
+import com.torrelio.shimarsvehiclecheck.work.Upload2Worker;
 import com.torrelio.shimarsvehiclecheck.work.UploadLogoutWorker;
+import com.torrelio.shimarsvehiclecheck.work.UploadWorker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +61,19 @@ public class UploadsTest {
         return waitFor(() -> backend.posts.size() >= count ? backend.posts : null);
     }
 
+    /** Waits until the worker has run once and asked WorkManager to try again. */
+    private void retried(Class<?> worker) {
+        WorkManager workManager = WorkManager.getInstance(page.activity);
+        waitFor(() -> {
+            try {
+                return workManager.getWorkInfosByTag(worker.getName()).get().stream()
+                        .anyMatch(info -> info.getState() == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() == 1);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static JSONObject request(String... keysAndValues) {
         JSONObject json = new JSONObject().fluentPut("URL", API + "order").fluentPut("uploadImageURL", API + "image")
                 .fluentPut("uploadImageV2URL", API + "imageV2").fluentPut("header", new JSONObject().fluentPut("token", "t1"));
@@ -100,6 +115,10 @@ public class UploadsTest {
         second.put("order", new JSONObject().fluentPut("orderId", "B34"));
         page.call("uploadDatas", second);
         assertEquals("B34", JSON.parseObject(posts(5).get(4).text()).getString("orderId"));
+
+        backend.failWith(500, "/api/image");
+        page.call("uploadDatas", order);
+        retried(UploadWorker.class);
     }
 
     @Test
@@ -120,6 +139,10 @@ public class UploadsTest {
         JSONArray items = sent.getJSONArray("vehicleInspectionQuoteInfo");
         assertEquals("B7_1.jpg", items.getJSONObject(0).getString("photo"));
         assertEquals("no", items.getJSONObject(1).getString("answer"));
+
+        backend.failWith(500, "/api/imageV2");
+        page.call("uploadDatasGeneral", order);
+        retried(Upload2Worker.class);
     }
 
     @Test
@@ -131,15 +154,7 @@ public class UploadsTest {
 
         backend.failWith(500);
         page.call("uploadLogout", request("orderId", "C2", "timestamp", "1700000001"));
-        WorkManager workManager = WorkManager.getInstance(page.activity);
-        waitFor(() -> {
-            try {
-                return workManager.getWorkInfosByTag(UploadLogoutWorker.class.getName()).get().stream()
-                        .anyMatch(info -> info.getState() == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() == 1);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        retried(UploadLogoutWorker.class);
     }
 
     @Test

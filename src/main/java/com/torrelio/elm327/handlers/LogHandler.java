@@ -13,8 +13,8 @@ public class LogHandler extends AbstractHandler<Object> {
 
     @Override
     public boolean handle(Object msg) {
-        // Logs every message at verbose level under the fixed "BlueToothCon" tag.
-        Log.v("BlueToothCon","各个类型的消息" + msg.toString());
+        // Logs every message at verbose level under the given tag.
+        Log.v(tag,"各个类型的消息" + msg.toString());
         return false;
     }
 }

@@ -2,6 +2,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,9 +41,11 @@ public class AppCheckInstallFunction extends JSFunction<String, Boolean> {
                 synchronized (lock) {
                     // The callback runs on its own thread so the host can answer while this thread
                     // waits on lock.
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.checkAppInstalled();
                     });
+                    executorService.shutdown();
                     lock.wait();
                     // result is not reset between calls, so this is the value from the most recent
                     // setResult.

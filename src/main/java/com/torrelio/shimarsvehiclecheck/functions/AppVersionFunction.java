@@ -2,6 +2,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,9 +41,11 @@ public class AppVersionFunction extends JSFunction<String, String> {
                 synchronized (lock) {
                     // The callback runs on a separate thread so the answer can arrive while this
                     // thread waits on lock.
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.getAppVersion();
                     });
+                    executorService.shutdown();
                     lock.wait();
                     // result is not reset between calls, so this is the value from the most recent
                     // setResult.

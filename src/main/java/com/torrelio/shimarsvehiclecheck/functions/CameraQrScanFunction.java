@@ -3,6 +3,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -55,9 +56,11 @@ public class CameraQrScanFunction extends JSFunction<Void, List<String>> {
                     result = null;
                 }
                 synchronized (lock) {
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.startScan();
                     });
+                    executorService.shutdown();
                     lock.wait();
                     if (e != null) {
                         // A failure stored by setException is rethrown to the bridge caller

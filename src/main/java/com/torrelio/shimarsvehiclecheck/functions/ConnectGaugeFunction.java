@@ -2,6 +2,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,9 +46,11 @@ public class ConnectGaugeFunction extends JSFunction<Void, Boolean> {
                 synchronized (lock) {
                     // The callback runs on another thread, which leaves this thread free to wait
                     // for setResult.
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.connectGauge();
                     });
+                    executorService.shutdown();
                     lock.wait();
                     return result;
                 }

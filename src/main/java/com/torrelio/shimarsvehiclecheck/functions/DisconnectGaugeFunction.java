@@ -2,6 +2,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,9 +44,11 @@ public class DisconnectGaugeFunction extends JSFunction<Void, Boolean> {
                 synchronized (lock) {
                     // The callback runs on another thread, which leaves this thread free to wait
                     // for setResult.
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.disconnectGauge();
                     });
+                    executorService.shutdown();
                     lock.wait();
                     return result;
                 }

@@ -2,6 +2,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -44,9 +45,11 @@ public class DisconnectObdFunction extends JSFunction<Void, Boolean> {
                 synchronized (lock) {
                     // The callback runs on another thread so that disconnectObd can call setResult
                     // while this thread waits.
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.disconnectObd();
                     });
+                    executorService.shutdown();
                     lock.wait();
                     return result;
                 }

@@ -4,6 +4,7 @@ import com.torrelio.shimarsvehiclecheck.data.DownloadImageData;
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -55,9 +56,11 @@ public class DownloadImageFunction extends JSFunction<DownloadImageData, List<St
                     result = null;
                 }
                 synchronized (lock) {
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.doDownload(request);
                     });
+                    executorService.shutdown();
                     lock.wait();
                     if (e != null) {
                         // A failure reported through setException is rethrown to the caller

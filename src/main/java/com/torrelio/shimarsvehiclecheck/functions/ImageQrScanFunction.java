@@ -5,6 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,9 +60,11 @@ public class ImageQrScanFunction extends JSFunction<String, List<String>> {
                 // is.
                 String path = json.getString("path");
                 synchronized (lock) {
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         callback.startDecode(path);
                     });
+                    executorService.shutdown();
                     lock.wait();
                     if (e != null) {
                         // Decode failures arrive through setException and are rethrown here.

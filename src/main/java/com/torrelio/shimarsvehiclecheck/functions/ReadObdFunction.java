@@ -3,6 +3,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,11 +44,13 @@ public class ReadObdFunction extends JSFunction<Void, List<String>> {
                     result = null;
                 }
                 synchronized (lock) {
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         // Runs on its own thread so that readObd can call setResult while this
                         // thread waits.
                         callback.readObd();
                     });
+                    executorService.shutdown();
                     lock.wait();
                     return result;
                 }

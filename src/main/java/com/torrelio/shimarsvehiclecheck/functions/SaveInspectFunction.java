@@ -3,6 +3,7 @@ package com.torrelio.shimarsvehiclecheck.functions;
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,6 +23,8 @@ public class SaveInspectFunction extends JSFunction<Map, String> {
     public void setResult(String result) {
         synchronized (lock) {
             this.result = result;
+            // Clearing e keeps an earlier failure from being rethrown after a later save.
+            this.e = null;
             lock.notifyAll();
         }
     }
@@ -50,11 +53,17 @@ public class SaveInspectFunction extends JSFunction<Map, String> {
                     // With no callback set, nothing is started, and the wait below depends entirely
                     // on some other caller of setResult or setException.
                     if (callback != null) {
-                        Executors.newSingleThreadExecutor().submit(() -> {
+                        ExecutorService executorService = Executors.newSingleThreadExecutor();
+                        executorService.submit(() -> {
                             callback.saveInspect(request);
                         });
+                        executorService.shutdown();
                     }
                     lock.wait();
+                    if (e != null) {
+                        // A failed save reported through setException is rethrown to the caller.
+                        throw e;
+                    }
                     // result is not reset between calls, so this is the value from the most recent
                     // setResult.
                     return result;

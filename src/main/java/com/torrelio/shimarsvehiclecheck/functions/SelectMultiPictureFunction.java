@@ -5,6 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.torrelio.shimarsvehiclecheck.jsbridge.JSFunction;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,11 +46,13 @@ public class SelectMultiPictureFunction extends JSFunction<String, List<String>>
                 // before any selection starts.
                 int number = json.getInteger("number");
                 synchronized (lock) {
-                    Executors.newSingleThreadExecutor().submit(() -> {
+                    ExecutorService executorService = Executors.newSingleThreadExecutor();
+                    executorService.submit(() -> {
                         // Runs on its own thread so the host can call setResult while this thread
                         // waits.
                         callback.selectMultiPicture(number);
                     });
+                    executorService.shutdown();
                     lock.wait();
                     return result;
                 }

@@ -52,6 +52,7 @@ public class SelectPictureFunction extends JSFunction<Void, List<String>> {
                     // The picker is started on its own thread so that this worker can go on to wait
                     // on the lock.
                     executorService.submit(() -> callback.selectPicture());
+                    executorService.shutdown();
                     lock.wait();
                     return result;
                 }

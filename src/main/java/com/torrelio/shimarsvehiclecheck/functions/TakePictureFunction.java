@@ -52,6 +52,7 @@ public class TakePictureFunction extends JSFunction<Void, List<String>> {
                     // The camera is started on its own thread so that this worker can go on to wait
                     // on the lock.
                     executorService.submit(() -> callback.takePicture());
+                    executorService.shutdown();
                     lock.wait();
                     return result;
                 }

@@ -50,19 +50,28 @@ public class JSBridge {
             String method = request.getMethod();
             if (functions.containsKey(method)) {
                 JSFunction function = functions.get(method);
-                if (request.getParams() != null) {
-                    // Params are converted to the function's request class. When params are null,
-                    // the worker keeps the request it already held.
-                    Object param = JSON.to(function.getRequestClass(), request.getParams());
-                    function.getWorker().request = param;
-                }
+                // Params are converted to the function's request class. When params are null, the
+                // worker keeps the request it already held.
+                Object param = request.getParams() == null ? null
+                        : JSON.to(function.getRequestClass(), request.getParams());
                 Log.d(TAG, "hit jsBridge " + method + " params: " + request.getParams());
 
                 executorService.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Object ret = function.getWorker().call();
+                            Object ret;
+                            if (param == null) {
+                                ret = function.getWorker().call();
+                            } else {
+                                // A worker holds one request, so a call with params keeps the
+                                // function until it has answered; a later call cannot replace
+                                // its request or take its answer.
+                                synchronized (function) {
+                                    function.getWorker().request = param;
+                                    ret = function.getWorker().call();
+                                }
+                            }
                             callback.callback(request.getRequestId(), ret);
                         } catch (Exception e) {
                             e.printStackTrace();

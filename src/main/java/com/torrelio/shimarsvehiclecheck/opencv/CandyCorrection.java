@@ -169,7 +169,7 @@ public class CandyCorrection extends ImageCorrection {
 
         // 裁剪
         int cropVal = 5;
-        Mat imageCrop = imageTrans.adjustROI(cropVal, cropVal, cropVal, cropVal);
+        Mat imageCrop = imageTrans.adjustROI(-cropVal, -cropVal, -cropVal, -cropVal);
 
         Imgproc.resize(imageCrop, imageCrop, new Size(origin_width, origin_height));
 

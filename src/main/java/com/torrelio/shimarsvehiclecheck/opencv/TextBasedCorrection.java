@@ -97,17 +97,18 @@ public class TextBasedCorrection extends ImageCorrection {
     }
 
     /**
-     * Folds the angle into [0, 90]. For example, -30 becomes 60, and 90 stays 90.
+     * Folds the angle into [-45, 45], the smallest turn that levels the edge. For example, -30
+     * stays -30, -80 becomes 10, and 90 becomes 0.
      */
     private static Mat RotateBound(Mat image, double angle) {
-        while (angle < 0) {
+        while (angle < -45) {
             angle += 90;
         }
-        while (angle > 90) {
+        while (angle > 45) {
             angle -= 90;
         }
 
-        double r = angle / 180 * Math.PI;
+        double r = Math.abs(angle) / 180 * Math.PI;
         int h = image.height();
         int w = image.width();
 

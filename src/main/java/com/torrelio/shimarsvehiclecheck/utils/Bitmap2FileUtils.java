@@ -23,7 +23,6 @@ import java.util.Date;
 public class Bitmap2FileUtils {
     public static File saveBitmapFile(Bitmap bitmap, Context context) {
         File file = null;
-        FileOutputStream outputStream;
         try {
             float w = bitmap.getWidth();
             float h = bitmap.getHeight();
@@ -47,17 +46,17 @@ public class Bitmap2FileUtils {
             // The file name starts with the current time in milliseconds; the unique suffix keeps
             // two saves in the same millisecond apart.
             file = File.createTempFile(System.currentTimeMillis() + "_", ".jpg", fileDir);
-            outputStream = new FileOutputStream(file);
-            BufferedOutputStream buffer = new BufferedOutputStream(outputStream);
-            saveBtm.compress(Bitmap.CompressFormat.JPEG, 100, buffer);
-            buffer.flush();
-            outputStream.close();
-            buffer.close();
+            // Closing the buffer flushes it and closes the file, on failure too.
+            try (BufferedOutputStream buffer = new BufferedOutputStream(new FileOutputStream(file))) {
+                saveBtm.compress(Bitmap.CompressFormat.JPEG, 100, buffer);
+                buffer.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that could not be written whole is not handed on.
+            return null;
         }
-        // Returns null only if the failure happens before the File is created. A later failure
-        // still returns that File.
+        // Returns null when the picture could not be saved.
         return file;
     }
 

@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONException;
 import com.alibaba.fastjson2.JSONObject;
 import com.torrelio.shimarsvehiclecheck.data.GeneralEnquite;
 import com.torrelio.shimarsvehiclecheck.data.GeneralRequest;
@@ -91,10 +92,10 @@ public class Upload2Worker extends Worker {
             String res = response.body().string();
             JSONObject resin = JSONObject.parseObject(res);
             Log.d(TAG, "res:" + res);
-            if (!response.isSuccessful() || resin.getInteger("ret") != 200) {
+            if (!response.isSuccessful() || resin == null || resin.getIntValue("ret") != 200) {
                 return false;
             }
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             return false;
         }
@@ -129,10 +130,10 @@ public class Upload2Worker extends Worker {
             String res = response.body().string();
             JSONObject resin = JSONObject.parseObject(res);
             Log.d(TAG, "res:" + res);
-            if (!response.isSuccessful() || resin.getInteger("ret") != 200) {
+            if (!response.isSuccessful() || resin == null || resin.getIntValue("ret") != 200) {
                 return false;
             }
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             return false;
         }

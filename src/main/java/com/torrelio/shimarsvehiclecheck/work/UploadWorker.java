@@ -9,6 +9,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONException;
 import com.alibaba.fastjson2.JSONObject;
 
 import java.io.File;
@@ -77,9 +78,9 @@ public class UploadWorker extends Worker {
             String res = response.body().string();
             JSONObject resin = JSONObject.parseObject(res);
             Log.d(TAG,"res:" + res);
-            if(!response.isSuccessful() || resin.getInteger("ret") != 200)
+            if(!response.isSuccessful() || resin == null || resin.getIntValue("ret") != 200)
                return false;
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             return false;
         }
