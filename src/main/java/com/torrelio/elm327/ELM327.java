@@ -45,7 +45,7 @@ public class ELM327 implements SendHolder, OBDDecoder.HeaderController {
     /**
      * Commands wait here in arrival order until doSend takes the head.
      */
-    private Queue<Object> toSendList = new ConcurrentLinkedQueue<>();;
+    private Queue<Object> toSendList = new ConcurrentLinkedQueue<>();
     private Bootstrap bootstrap;
     private String  mac;
 
@@ -176,7 +176,7 @@ public class ELM327 implements SendHolder, OBDDecoder.HeaderController {
                         // isConnected makes repeated connect events notify the listener only once.
                         // eventListener must be set before connecting, because these calls do not
                         // check for null.
-                        if(isConnected==false)
+                        if(!isConnected)
                         {
                             Log.d("BlueToothCon","trans into Connected");
                             eventListener.onConnected();
@@ -187,7 +187,7 @@ public class ELM327 implements SendHolder, OBDDecoder.HeaderController {
                     @Override
                     public void onDisconnected() {
                         Log.d(TAG,"DisConnected");
-                        if(isConnected==true)
+                        if(isConnected)
                         {
                             Log.d(TAG,"trans into DisConnected");
                             eventListener.onDisConnected();
@@ -202,7 +202,7 @@ public class ELM327 implements SendHolder, OBDDecoder.HeaderController {
                     }
                     @Override
                     public void onReceived() {
-                        Log.v(TAG,"onReceived111111");
+                        Log.v(TAG,"onReceived");
                     }
                 }).
                 exceptionHandler(new Bootstrap.ExceptionHandler() {

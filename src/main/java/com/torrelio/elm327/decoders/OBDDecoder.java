@@ -25,9 +25,7 @@ public abstract class OBDDecoder<T> extends AbstractDecoder<T> {
                 if (s1.length() % 2 == 0 && s1.length() != 0) {
                     int[] body = new int[s1.length() / 2];
                     for (int i = 0; i < s1.length(); i += 2) {
-                        String s2 = s1.substring(i, i + 2);
-                        int anInt = Integer.parseInt(s2, 16);
-                        body[i / 2] = anInt;
+                        body[i / 2] = Integer.parseInt(s1.substring(i, i + 2), 16);
                     }
                     return decodeBody(body);
                 }
@@ -37,9 +35,7 @@ public abstract class OBDDecoder<T> extends AbstractDecoder<T> {
                 String s1 = s.substring(7).replaceAll(".:", "");
                 int[] body = new int[s1.length() / 2];
                 for (int i = 0; i < s1.length(); i += 2) {
-                    String s2 = s1.substring(i, i + 2);
-                    int anInt = Integer.parseInt(s2, 16);
-                    body[i / 2] = anInt;
+                    body[i / 2] = Integer.parseInt(s1.substring(i, i + 2), 16);
                 }
                 return decodeBody(body);
             }

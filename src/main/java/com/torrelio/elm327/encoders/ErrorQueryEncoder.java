@@ -18,7 +18,7 @@ public class ErrorQueryEncoder extends OBDCommandEncoder<ErrorQuery>{
      * Null means no data bytes, so the command is just the PID, "03".
      */
     @Override
-    protected byte[] getExpendData(ErrorQuery msg) {
+    protected byte[] getExtraData(ErrorQuery msg) {
         return null;
     }
 }

@@ -14,7 +14,7 @@ public abstract class OBDCommandEncoder<T extends OBDCommand> extends GeneralEnc
         // The PID is written as at least two upper-case hex digits: 3 gives "03", and a value
         // above 0xFF gives more digits.
         String sPid = String.format("%02X", getPid());
-        byte[] data = getExpendData(msg);
+        byte[] data = getExtraData(msg);
         StringBuilder builder = new StringBuilder();
         builder.append(sPid);
         // Null or empty data gives the PID alone.
@@ -28,5 +28,5 @@ public abstract class OBDCommandEncoder<T extends OBDCommand> extends GeneralEnc
     }
 
     protected abstract int getPid();
-    protected abstract byte[] getExpendData(T msg);
+    protected abstract byte[] getExtraData(T msg);
 }
