@@ -37,7 +37,7 @@ public class MultiQrCodeActivity extends BaseCameraScanActivity<List<Barcode>> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        qrText = (TextView) findViewById(R.id.qr);
+        qrText = findViewById(R.id.qr);
 
         findViewById(R.id.btn_confirm).setOnClickListener(v -> {
             Log.d("wechatQRCode", "<---重新扫描---> ");
@@ -73,17 +73,17 @@ public class MultiQrCodeActivity extends BaseCameraScanActivity<List<Barcode>> {
 
     @Override
     public void onScanResultCallback(AnalyzeResult<List<Barcode>> result) {
-        List<Barcode> result1 = result.getResult();
+        List<Barcode> frameBarcodes = result.getResult();
 
-        String[] qrcodes = new String[result1.size()];
+        String[] qrcodes = new String[frameBarcodes.size()];
         boolean isSmart = false; // 是否是智能扫码-多个二维码扫码位置不定
 
         // This first pass only picks the mode, so the second pass filters every code by the same
         // rule.
-        for (int i = 0; i < result1.size(); i++) {
+        for (int i = 0; i < frameBarcodes.size(); i++) {
             // Both passes decode the raw bytes as Shift_JIS, so the map keys must come from this
             // same charset.
-            String s = new String(result1.get(i).getRawBytes(), Charset.forName("Shift_JIS"));
+            String s = new String(frameBarcodes.get(i).getRawBytes(), Charset.forName("Shift_JIS"));
             // One code starting with "K/" in any case switches the whole frame to smart mode.
             if (!s.toUpperCase().startsWith("K/")) {
                 continue;
@@ -92,17 +92,17 @@ public class MultiQrCodeActivity extends BaseCameraScanActivity<List<Barcode>> {
             break;
         }
 
-        for (int i = 0; i < result1.size(); i++) {
-            String s = new String(result1.get(i).getRawBytes(), Charset.forName("Shift_JIS"));
+        for (int i = 0; i < frameBarcodes.size(); i++) {
+            String s = new String(frameBarcodes.get(i).getRawBytes(), Charset.forName("Shift_JIS"));
             qrcodes[i] = s;
             if (!isSmart) {
                 // In ordered mode, codes containing "///" or longer than 40 characters are never
                 // stored.
                 if (!s.contains("///") && s.length() <= 40) {
-                    map.put(s, result1.get(i));
+                    map.put(s, frameBarcodes.get(i));
                 }
             } else {
-                map.put(s, result1.get(i));
+                map.put(s, frameBarcodes.get(i));
             }
 
             Log.d("wechatQRCode", "当前------> " + qrcodes[i]);
@@ -222,8 +222,7 @@ public class MultiQrCodeActivity extends BaseCameraScanActivity<List<Barcode>> {
         if (finished[0] && finished[1]) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra(CameraScan.SCAN_RESULT, list);
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -39,8 +39,7 @@ public class WechatQrCodeActivity extends BaseCameraScanActivity<List<Barcode>> 
         List<Barcode> barcodes = result.getResult();
         String[] qrcodes = new String[barcodes.size()];
         for ( int i = 0; i < barcodes.size(); i++ ) {
-            byte[] byt = barcodes.get(i).getRawBytes();
-            qrcodes[i] = new String(byt, StandardCharsets.UTF_8);
+            qrcodes[i] = new String(barcodes.get(i).getRawBytes(), StandardCharsets.UTF_8);
             Log.d("wechatQRCode", "------> " + qrcodes[i]);
         }
         Intent intent = new Intent();
