@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
                 String url = data.urls.get(i);
                 DownloadUtils.builder().setContext(this).setUrl(url)
                         .setFileName(new File(getCacheDir(), i + "_" + Uri.parse(url).getLastPathSegment()).getAbsolutePath())
-                        .setLister(uri -> paths.add(uri == null ? null : uri.getPath()))
+                        .setListener(uri -> paths.add(uri == null ? null : uri.getPath()))
                         .download();
             }
             if (paths.contains(null)) {

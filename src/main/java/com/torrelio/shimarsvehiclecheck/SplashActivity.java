@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity {
                 .setContext(this)
                 .setUrl("https://vctest.example/phpapi/public/" + DIST_DOWNLOAD)
                 .setFileName(zipFilePath.getAbsolutePath())
-                .setLister(uri -> {
+                .setListener(uri -> {
                     if (uri == null || uri.getPath() == null) {
                         handler.post(() -> binding.txtState.setText("バージョンウンロード失敗しました、WiFiを接続し、もう一回アプリを起動してください"));
                         return;
@@ -177,18 +177,18 @@ public class SplashActivity extends AppCompatActivity {
                             folder.mkdirs();
                         } else {
                             Log.e(TAG, fileDest + File.separator + szName);
-                            File file1 = new File(fileDest + File.separator + szName);
-                            if (!isWithin(destPath, file1)) {
+                            File file = new File(fileDest + File.separator + szName);
+                            if (!isWithin(destPath, file)) {
                                 Log.e(TAG, "Skip entry outside destination:" + szName);
                                 continue;
                             }
-                            if (!file1.exists()) {
+                            if (!file.exists()) {
                                 Log.e(TAG, "Create the file:" + fileDest + File.separator + szName);
-                                file1.getParentFile().mkdirs();
-                                file1.createNewFile();
+                                file.getParentFile().mkdirs();
+                                file.createNewFile();
                             }
                             // 获取文件的输出流
-                            try (FileOutputStream out = new FileOutputStream(file1)) {
+                            try (FileOutputStream out = new FileOutputStream(file)) {
                                 int len;
                                 byte[] buffer = new byte[1024];
                                 // 读取（字节）字节到缓冲区

@@ -64,12 +64,12 @@ public class CandyCorrection extends ImageCorrection {
 
         // The threshold is a quarter of the image area. For a 1000x800 image, a contour needs an
         // area of at least 200000.
-        double halfSizeCon = imgInput.size().height * imgInput.size().width * 0.25;
+        double minArea = imgInput.size().height * imgInput.size().width * 0.25;
         for (int i = 0; i < contours.size(); i++) {
             // 计算面积
             double area = Imgproc.contourArea(contours.get(i));
 
-            if(area >= halfSizeCon) {
+            if(area >= minArea) {
                 // 近似轮廓点
                 double peri = Imgproc.arcLength(new MatOfPoint2f(contours.get(i).toArray()),true);
                 MatOfPoint2f matOfPoint2f = new MatOfPoint2f(contours.get(i).toArray());

@@ -32,7 +32,7 @@ public class Bitmap2FileUtils {
             // Caps the longest edge at 1920 px. For example, 4000x3000 gives a scale of 1920/4000
             // = 0.48, so the output is 1920x1440. Images whose longest edge is 1920 or less are
             // saved unscaled.
-            float scale = (float) BIGGEST_EDGE / Math.max(w, h);
+            float scale = BIGGEST_EDGE / Math.max(w, h);
             if (scale < 1.0f) {//最大边大于1920才进行缩小
                 m.postScale(scale, scale);
                 saveBtm = Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h, m, true);
@@ -62,7 +62,7 @@ public class Bitmap2FileUtils {
 
     static public boolean saveImageToGallery1(Context context, Bitmap bmp) {
         // 首先保存图片
-        Long mImageTime = System.currentTimeMillis();
+        long mImageTime = System.currentTimeMillis();
         String SCREENSHOT_FILE_NAME_TEMPLATE = "车检_%s.jpg";
         @SuppressLint("SimpleDateFormat") String mImageFileName = String.format(SCREENSHOT_FILE_NAME_TEMPLATE,
                 new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(mImageTime)));

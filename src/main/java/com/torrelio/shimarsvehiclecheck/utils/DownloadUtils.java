@@ -30,7 +30,7 @@ public class DownloadUtils {
         private Context context;
         private String url;
         private String fileName;
-        private Listener lister;
+        private Listener listener;
 
         public Builder setContext(Context context) {
             this.context = context;
@@ -50,13 +50,13 @@ public class DownloadUtils {
             return this;
         }
 
-        public Builder setLister(Listener lister) {
-            this.lister = lister;
+        public Builder setListener(Listener listener) {
+            this.listener = listener;
             return this;
         }
 
         /**
-         * Blocks until the download ends, then gives the lister the file's Uri, or null when the
+         * Blocks until the download ends, then gives the listener the file's Uri, or null when the
          * server failed or could not be reached.
          */
         public void download() {
@@ -82,7 +82,7 @@ public class DownloadUtils {
                 e.printStackTrace();
                 file.delete();
             }
-            lister.onDownloaded(uri);
+            listener.onDownloaded(uri);
         }
     }
 }

@@ -41,7 +41,6 @@ public class Upload2Worker extends Worker {
 
     public Upload2Worker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        fileNameMap = URLConnection.getFileNameMap();
     }
 
     /**
@@ -246,9 +245,9 @@ public class Upload2Worker extends Worker {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < carGeneralRequestList.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
-                    GeneralRequest generalEnquite = carGeneralRequestList.get(i);
-                    jsonObject.put("freeword", generalEnquite.freeword);
-                    jsonObject.put("photo", generalEnquite.photo);
+                    GeneralRequest generalRequest = carGeneralRequestList.get(i);
+                    jsonObject.put("freeword", generalRequest.freeword);
+                    jsonObject.put("photo", generalRequest.photo);
                     jsonArray.add(jsonObject);
                 }
                 usdata.put("generalMaintenanceRequestsInfo", jsonArray);
